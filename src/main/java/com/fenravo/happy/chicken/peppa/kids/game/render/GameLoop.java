@@ -246,7 +246,7 @@ public final class GameLoop implements Runnable {
                 // remove eggs that left the screen
                 List<FallingEgg> eggsToRemove = new ArrayList<FallingEgg>();
                 for (FallingEgg fallingEgg : eggs) {
-                    boolean offscreen = fallingEgg.positionX > fallingEgg.screenWidth || fallingEgg.positionX < -fallingEgg.width;
+                    boolean offscreen = fallingEgg.positionX + fallingEgg.fallOffset > fallingEgg.screenWidth || fallingEgg.positionX + fallingEgg.fallOffset < -fallingEgg.width;
                     if (offscreen) { // check boundaries of egg
                         eggsToRemove.add(fallingEgg);
                     }
