@@ -18,7 +18,7 @@ public final class GameLoop implements Runnable {
      */
     public volatile boolean loopRunning;
     public volatile boolean paused;
-    public boolean running;
+    public volatile boolean running;
 
     public ChickenSprite chicken;
     public EggCounter eggCounter;
@@ -100,10 +100,10 @@ public final class GameLoop implements Runnable {
             }
 
             // draw chicken sprite
-            if (chicken != null) {
-                // The field is read once, so setting it to null on another thread can't break this
-                // frame.
-                ChickenSprite chick = chicken;
+            // The field is read once, so setting it to null on another thread can't break this
+            // frame.
+            ChickenSprite chick = chicken;
+            if (chick != null) {
                 canvas.save();
                 int posX = chick.posX + chick.hopOffsetX;
                 int posY = chick.posY + chick.hopOffsetY;
@@ -192,8 +192,8 @@ public final class GameLoop implements Runnable {
             // mark the start of this frame
             lastFrameTime = System.currentTimeMillis();
             // update chicken class with wings position offset
-            if (this.chicken != null) {
-                ChickenSprite chick = chicken;
+            ChickenSprite chick = chicken;
+            if (chick != null) {
                 // Derived from the wall clock, so every sprite's wings share the same phase.
                 long wingAge = System.currentTimeMillis() % 1000;
                 // wings bob in opposite directions over a one-second cycle
