@@ -61,8 +61,8 @@ public final class ChickenSprite {
     static long mouthOpenDelay = 1000;
     static long flapDuration = 1000;
 
-    public ChickenSprite(Context context, SoundPlayer listener) {
-        this.soundPlayer = listener;
+    public ChickenSprite(Context context, SoundPlayer soundPlayer) {
+        this.soundPlayer = soundPlayer;
 
         this.width = DensityHelper.dpToPx(120f);
         this.height = DensityHelper.dpToPx(110f);

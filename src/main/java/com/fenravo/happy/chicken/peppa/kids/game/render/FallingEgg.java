@@ -33,7 +33,7 @@ public final class FallingEgg {
     int rightWingOffset;
     int bobAmplitude;
     long startTime;
-    SoundPlayer listener;
+    SoundPlayer soundPlayer;
 
     final int width;
     final int height;
@@ -43,8 +43,8 @@ public final class FallingEgg {
     static long wobbleStart = 6000;
     static long wobbleDuration = 800;
     static long crackTime = wobbleStart + 1000;
-    static long spinDuration = crackTime + 600;
-    static long fallStartTime = spinDuration + 100;
+    static long hatchTime = crackTime + 600;
+    static long fallStartTime = hatchTime + 100;
     static long mouthOpenStart = fallStartTime + 100;
     static long mouthOpenDuration = 600;
 
@@ -63,8 +63,8 @@ public final class FallingEgg {
 
     private final int speedLimit = 60;
 
-    public FallingEgg(Context context, SoundPlayer listener, int posX, int posY) {
-        this.listener = listener;
+    public FallingEgg(Context context, SoundPlayer soundPlayer, int posX, int posY) {
+        this.soundPlayer = soundPlayer;
         this.startTime = System.currentTimeMillis();
         this.width = DensityHelper.dpToPx(80f);
         this.height = DensityHelper.dpToPx(70f);

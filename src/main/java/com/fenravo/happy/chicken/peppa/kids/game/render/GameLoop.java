@@ -57,7 +57,7 @@ public final class GameLoop implements Runnable {
                     int offsetX = fallingEgg.positionX + fallingEgg.fallOffset;
                     int offsetY = fallingEgg.positionY;
                     // egg stages, whole or cracked
-                    if (age < FallingEgg.spinDuration) {
+                    if (age < FallingEgg.hatchTime) {
                         canvas.translate(offsetX, offsetY);
                         // Rotates by tilt degrees around the shell's centre in local coordinates.
                         canvas.rotate(fallingEgg.tilt, fallingEgg.eggDrawable.getBounds().width() / 2, fallingEgg.eggDrawable.getBounds().height() / 2);
@@ -283,11 +283,11 @@ public final class GameLoop implements Runnable {
                     // check for cracking keyframe
                     if (!fallingEgg.crackSoundPlayed && age > FallingEgg.crackTime) {
                         fallingEgg.crackSoundPlayed = true;
-                        fallingEgg.listener.playSound(SoundPlayer.SOUND_CRACK);
+                        fallingEgg.soundPlayer.playSound(SoundPlayer.SOUND_CRACK);
                     }
                     if (!fallingEgg.fallSoundPlayed && age > FallingEgg.fallStartTime) {
                         fallingEgg.fallSoundPlayed = true;
-                        fallingEgg.listener.playSound(SoundPlayer.SOUND_FALL);
+                        fallingEgg.soundPlayer.playSound(SoundPlayer.SOUND_FALL);
                     }
                 }
             }

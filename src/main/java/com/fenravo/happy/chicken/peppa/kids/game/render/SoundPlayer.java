@@ -22,8 +22,8 @@ public final class SoundPlayer {
         this.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     }
 
-    public final void playSound(int soundIndex) {
-        if (soundPool != null && soundIndex > 0) {
+    public final void playSound(int soundId) {
+        if (soundPool != null && soundId > 0) {
             // get the current volume of media player
             AudioManager am = (AudioManager)LocalApplication.instance.getSystemService(Context.AUDIO_SERVICE);
             float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -32,7 +32,7 @@ public final class SoundPlayer {
             float volumeRatio = streamVolumeCurrent / maxVolume;
             try {
                 // play back with current volume, priority 1, no loop, rate 1.0
-                soundPool.play(soundIndex, volumeRatio, volumeRatio, 1, 0, 1.0f);
+                soundPool.play(soundId, volumeRatio, volumeRatio, 1, 0, 1.0f);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
