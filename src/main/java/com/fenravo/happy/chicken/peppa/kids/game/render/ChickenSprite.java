@@ -45,14 +45,14 @@ public final class ChickenSprite {
     int leftWingOffset;
     int rightWingOffset;
 
-    private final float leftWingRatioY = 0.78f;
-    private final float leftWingRatioX = 0.29f;
-    private final float rightWingRatioY = 0.74f;
-    private final float rightWingRatioX = 0.51f;
-    private final float mouthRatioX = 0.03f;
-    private final float mouthRatioY = 0.271f;
-    private final float eyeRatioX = 0.33f;
-    private final float eyeRatioY = 0.30f;
+    final float leftWingRatioY = 0.78f;
+    final float leftWingRatioX = 0.29f;
+    final float rightWingRatioY = 0.74f;
+    final float rightWingRatioX = 0.51f;
+    final float mouthRatioX = 0.03f;
+    final float mouthRatioY = 0.271f;
+    final float eyeRatioX = 0.33f;
+    final float eyeRatioY = 0.30f;
 
     /**
      * Times in ms. They are static and shared by every ChickenSprite.

@@ -69,15 +69,15 @@ public final class GameLoop implements Runnable {
                         canvas.translate(-offsetX, -offsetX);
                     } else { // egg broke, bouncing chick
                         // draw left wing
-                        canvas.translate(offsetX + fallingEgg.width * 0.29f, offsetY + fallingEgg.height * 0.78f + fallingEgg.leftWingOffset);
+                        canvas.translate(offsetX + fallingEgg.width * fallingEgg.leftWingRatioX, offsetY + fallingEgg.height * fallingEgg.leftWingRatioY + fallingEgg.leftWingOffset);
                         fallingEgg.leftWingDrawable.draw(canvas);
-                        canvas.translate(-(offsetX + fallingEgg.width * 0.29f), -(offsetY + fallingEgg.height * 0.78f + fallingEgg.leftWingOffset));
+                        canvas.translate(-(offsetX + fallingEgg.width * fallingEgg.leftWingRatioX), -(offsetY + fallingEgg.height * fallingEgg.leftWingRatioY + fallingEgg.leftWingOffset));
                         // draw right wing
-                        canvas.translate(offsetX + fallingEgg.width * 0.51f, offsetY + fallingEgg.height * 0.74f + fallingEgg.rightWingOffset);
+                        canvas.translate(offsetX + fallingEgg.width * fallingEgg.rightWingRatioX, offsetY + fallingEgg.height * fallingEgg.rightWingRatioY + fallingEgg.rightWingOffset);
                         fallingEgg.rightWingDrawable.draw(canvas);
-                        canvas.translate(-(offsetX + fallingEgg.width * 0.51f), -(offsetY + fallingEgg.height * 0.74f + fallingEgg.rightWingOffset));
+                        canvas.translate(-(offsetX + fallingEgg.width * fallingEgg.rightWingRatioX), -(offsetY + fallingEgg.height * fallingEgg.rightWingRatioY + fallingEgg.rightWingOffset));
                         // draw mouth, open or close according to timing
-                        canvas.translate(offsetX + fallingEgg.width * 0.03f, offsetY + fallingEgg.height * 0.271f);
+                        canvas.translate(offsetX + fallingEgg.width * fallingEgg.mouthRatioX, offsetY + fallingEgg.height * fallingEgg.mouthRatioY);
                         // The mouth is open only between 7800 and 8400 ms of age, both ends
                         // exclusive.
                         if (age > FallingEgg.mouthOpenStart && age < FallingEgg.mouthOpenStart + FallingEgg.mouthOpenDuration) {
@@ -85,15 +85,15 @@ public final class GameLoop implements Runnable {
                         } else {
                             fallingEgg.mouthDrawable.draw(canvas);
                         }
-                        canvas.translate(-(offsetX + fallingEgg.width * 0.03f), -(offsetY + fallingEgg.height * 0.271f));
+                        canvas.translate(-(offsetX + fallingEgg.width * fallingEgg.mouthRatioX), -(offsetY + fallingEgg.height * fallingEgg.mouthRatioY));
                         // draw chicken body
                         canvas.translate(offsetX, offsetY);
                         fallingEgg.bodyDrawable.draw(canvas);
                         canvas.translate(-offsetX, -offsetY);
                         // draw eyes
-                        canvas.translate(offsetX + fallingEgg.width * 0.33f, offsetY + fallingEgg.height * 0.3f);
+                        canvas.translate(offsetX + fallingEgg.width * fallingEgg.eyeRatioX, offsetY + fallingEgg.height * fallingEgg.eyeRatioY);
                         fallingEgg.eyeDrawable.draw(canvas);
-                        canvas.translate(-(offsetX + fallingEgg.width * 0.33f), -(offsetY + fallingEgg.height * 0.3f));
+                        canvas.translate(-(offsetX + fallingEgg.width * fallingEgg.eyeRatioX), -(offsetY + fallingEgg.height * fallingEgg.eyeRatioY));
                     }
                     canvas.restore();
                 }
@@ -108,15 +108,15 @@ public final class GameLoop implements Runnable {
                 int posX = chick.posX + chick.hopOffsetX;
                 int posY = chick.posY + chick.hopOffsetY;
                 // draw left wing
-                canvas.translate(posX + chick.width * 0.29f, posY + chick.height * 0.78f + chick.leftWingOffset);
+                canvas.translate(posX + chick.width * chick.leftWingRatioX, posY + chick.height * chick.leftWingRatioY + chick.leftWingOffset);
                 chick.leftWingDrawable.draw(canvas);
-                canvas.translate(-(posX + chick.width * 0.29f), -(posY + chick.height * 0.78f + chick.leftWingOffset));
+                canvas.translate(-(posX + chick.width * chick.leftWingRatioX), -(posY + chick.height * chick.leftWingRatioY + chick.leftWingOffset));
                 // draw right wing
-                canvas.translate(posX + chick.width * 0.51f, posY + chick.height * 0.74f + chick.rightWingOffset);
+                canvas.translate(posX + chick.width * chick.rightWingRatioX, posY + chick.height * chick.rightWingRatioY + chick.rightWingOffset);
                 chick.rightWingDrawable.draw(canvas);
-                canvas.translate(-(posX + chick.width * 0.51f), -(posY + chick.height * 0.74f + chick.rightWingOffset));
+                canvas.translate(-(posX + chick.width * chick.rightWingRatioX), -(posY + chick.height * chick.rightWingRatioY + chick.rightWingOffset));
                 // draw mouth
-                canvas.translate(posX + chick.width * 0.03f, posY + chick.height * 0.271f);
+                canvas.translate(posX + chick.width * chick.mouthRatioX, posY + chick.height * chick.mouthRatioY);
                 long mouthOpenAge = System.currentTimeMillis() - chick.mouthOpenStartTime;
                 // Same 1000–1600 ms window as the sound check in run().
                 if (mouthOpenAge > ChickenSprite.mouthOpenDelay && mouthOpenAge < ChickenSprite.mouthOpenDelay + ChickenSprite.mouthOpenDuration) {
@@ -124,15 +124,15 @@ public final class GameLoop implements Runnable {
                 } else {
                     chick.mouthDrawable.draw(canvas);
                 }
-                canvas.translate(-(posX + chick.width * 0.03f), -(posY + chick.height * 0.271f));
+                canvas.translate(-(posX + chick.width * chick.mouthRatioX), -(posY + chick.height * chick.mouthRatioY));
                 // draw chicken body
                 canvas.translate(posX, posY);
                 chick.bodyDrawable.draw(canvas);
                 canvas.translate(-posX, -posY);
                 // draw eyes
-                canvas.translate(posX + chick.width * 0.33f, posY + chick.height * 0.3f);
+                canvas.translate(posX + chick.width * chick.eyeRatioX, posY + chick.height * chick.eyeRatioY);
                 chick.eyeDrawable.draw(canvas);
-                canvas.translate(-(posX + chick.width * 0.33f), -(posY + chick.height * 0.3f));
+                canvas.translate(-(posX + chick.width * chick.eyeRatioX), -(posY + chick.height * chick.eyeRatioY));
                 canvas.restore();
 
             }
